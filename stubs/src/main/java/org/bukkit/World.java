@@ -1,0 +1,9 @@
+// Stand-in for the Bukkit API: a world, with the block lookup that Location.getBlock needs.
+package org.bukkit;
+
+import org.bukkit.block.Block;
+
+public interface World {
+    String getName();
+    Block getBlockAt(int x, int y, int z);
+}

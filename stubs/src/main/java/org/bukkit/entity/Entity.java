@@ -1,0 +1,13 @@
+// Stand-in for the Bukkit API: an entity in a world.
+package org.bukkit.entity;
+
+import java.util.UUID;
+
+import org.bukkit.Location;
+import org.bukkit.World;
+
+public interface Entity {
+    UUID getUniqueId();
+    Location getLocation();
+    World getWorld();
+}

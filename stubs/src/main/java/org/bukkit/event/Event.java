@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit API: an event. Every event of the stand-in can be cancelled.
+package org.bukkit.event;
+
+public abstract class Event {
+    private boolean cancelled;
+
+    public boolean isCancelled() { return cancelled; }
+
+    public void setCancelled(boolean cancel) { cancelled = cancel; }
+}
