@@ -185,7 +185,8 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         callEvent(explode);
         int destroyed = 0, dropped = 0;
         for (Block b : explode.blockList())
-            if (!b.getType().isAir() && ((FlatBlock) b).world().cleared.add(b)) {
+            if (!b.getType().isAir()) {
+                ((FlatBlock) b).world().cleared.add(b);
                 destroyed++;
                 if (random.nextFloat() < explode.getYield()) dropped++;
             }
