@@ -179,7 +179,9 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
                 for (int z = -cube; z <= cube; z++) {
                     Block b = centre.getRelative(x, y, z);
                     Location middle = new Location(at.getWorld(), b.getX() + 0.5, b.getY() + 0.5, b.getZ() + 0.5);
-                    if (!b.getType().isAir() && middle.distance(at) <= radius) blocks.add(b);
+                    // as in vanilla, a block whose resistance stops even the strongest ray stays
+                    if (!b.getType().isAir() && middle.distance(at) <= radius
+                            && (b.getType().getBlastResistance() + 0.3f) * 0.3f < radius * 1.3f) blocks.add(b);
                 }
         EntityExplodeEvent explode = new EntityExplodeEvent(source, at, blocks, 1 / radius);
         callEvent(explode);
@@ -270,7 +272,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
     @Override
     public void runTaskLater(Plugin owner, Runnable task, long delay) { tasks.add(new Task(tick + delay, task)); }
 
-    // ── Worlds: stone below y = 64, air from 64 up, and air where a block was blown away ──────────
+    // ── Worlds: bedrock below y = 0, stone up to 63, air from 64 up and where a block was blown away
 
     private static final class FlatWorld implements World {
         private final String name;
@@ -299,7 +301,9 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         public Block getRelative(int dx, int dy, int dz) { return new FlatBlock(world, x + dx, y + dy, z + dz); }
 
         @Override
-        public Material getType() { return y >= 64 || world.cleared.contains(this) ? Material.AIR : Material.STONE; }
+        public Material getType() {
+            return y >= 64 || world.cleared.contains(this) ? Material.AIR : y < 0 ? Material.BEDROCK : Material.STONE;
+        }
     }
 
     // ── Senders and entities ──────────────────────────────────────────────────

@@ -1,5 +1,6 @@
 package com.evmetro;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -134,7 +135,8 @@ public class EvmeTroPlugin extends JavaPlugin {
         String section  = args[1].toLowerCase();
         String property = args[2].toLowerCase();
         double value;
-        try { value = Double.parseDouble(args[3]); }
+        // NaN and Infinity parse but are no usable number.
+        try { value = Double.parseDouble(args[3]); if (!Double.isFinite(value)) throw new NumberFormatException(); }
         catch (NumberFormatException e) {
             sender.sendMessage(UI.PRE + UI.RD + "Not a valid number: " + UI.W + args[3]);
             return;
@@ -176,7 +178,8 @@ public class EvmeTroPlugin extends JavaPlugin {
         // The drop chance is shown as a percentage, e.g. 0.3 is shown as "30%". The multipliers
         // are shown as a factor, e.g. 2 is shown as "2x".
         String valDisplay = property.equals("drop")
-                ? UI.W + UI.fmt(value * 100) + "%" : UI.W + UI.fmt(value) + "x";
+                ? UI.W + UI.fmt(BigDecimal.valueOf(value).movePointRight(2).doubleValue()) + "%"
+                : UI.W + UI.fmt(value) + "x";
         String typeTag = (type == null)
                 ? UI.G + "[" + UI.Y + "ALL" + UI.G + "]"
                 : UI.G + "[" + UI.A + type.getDisplay() + UI.G + "]";
@@ -295,15 +298,16 @@ public class EvmeTroPlugin extends JavaPlugin {
             sender.sendMessage(UI.PRE + UI.RD + "Usage: " + UI.Y + "/ec pets <on|off>");
             return;
         }
-        // An unrecognised word yields the current setting, so the stored value stays the same.
-        boolean enabled = switch (args[1].toLowerCase()) {
+        // An unrecognised word is reported, and nothing is saved or announced.
+        Boolean enabled = switch (args[1].toLowerCase()) {
             case "on", "true", "enable"  -> true;
             case "off", "false", "disable" -> false;
             default -> {
                 sender.sendMessage(UI.PRE + UI.RD + "Use " + UI.W + "on" + UI.RD + " or " + UI.W + "off");
-                yield getConfig().getBoolean("pet-protection", false);
+                yield null;
             }
         };
+        if (enabled == null) return;
         getConfig().set("pet-protection", enabled);
         saveConfig();
         String msg = enabled

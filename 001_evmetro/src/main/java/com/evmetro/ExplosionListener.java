@@ -29,8 +29,8 @@ public class ExplosionListener implements Listener {
 
     private final EvmeTroPlugin plugin;
     /**
-     * Both maps are keyed by the exploding entity's UUID. Entries are written at prime time and
-     * read by the later phases.
+     * Both maps are keyed by the exploding entity's UUID. Entries are written at prime time, read
+     * by the later phases and dropped a tick later.
      */
     private final Map<UUID, float[]>   originalRadii   = new ConcurrentHashMap<>();
     private final Map<UUID, Location>  explosionCenters = new ConcurrentHashMap<>();
@@ -58,8 +58,16 @@ public class ExplosionListener implements Listener {
         // scale from this value, not from the enlarged one.
         originalRadii.put(entityId, new float[]{ rawRadius });
         explosionCenters.put(entityId, event.getEntity().getLocation());
+        // The explode and damage events of this blast all arrive in this tick, so the cache entry
+        // is dropped at the next one.
+        plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
+            originalRadii.remove(entityId);
+            explosionCenters.remove(entityId);
+        }, 1L);
 
-        double blockMult  = cfg(type, ".block-damage.radius-multiplier", 1.0);
+        // With block damage disabled, only the player multiplier may enlarge the radius.
+        double blockMult  = cfgBool(type, ".block-damage.enabled", true)
+                ? cfg(type, ".block-damage.radius-multiplier", 1.0) : 1.0;
         double playerMult = cfg(type, ".player-damage.radius-multiplier", 1.0);
         // take the bigger of the two so the initial check covers both ranges
         double effectiveMult = Math.max(1.0, Math.max(blockMult, playerMult));
@@ -76,16 +84,16 @@ public class ExplosionListener implements Listener {
         ExplosionType type = ExplosionType.fromEntity(event.getEntity());
         if (type == null) return;
         if (!isWorldAllowed(event.getEntity())) return;
-        // With block damage disabled, the block list and yield are left as the event delivered
-        // them.
-        if (!cfgBool(type, ".block-damage.enabled", true)) return;
+        // With block damage disabled, the block list is cut back to the vanilla radius, which prime
+        // may have enlarged for player reach, and the yield is left as the event delivered it.
+        boolean blockDamage = cfgBool(type, ".block-damage.enabled", true);
 
         // Falls back to 3.0 when nothing was recorded, e.g. when the world was filtered at prime
         // time or after a reload.
         float    originalRadius = getOriginal(event.getEntity().getUniqueId());
         Location center         = event.getLocation();
 
-        double radiusMult = cfg(type, ".block-damage.radius-multiplier", 1.0);
+        double radiusMult = blockDamage ? cfg(type, ".block-damage.radius-multiplier", 1.0) : 1.0;
         double dropMult   = cfg(type, ".block-damage.drop-chance", 0.3);
         // Example: original 3 with multiplier 0.5 gives radius 1.5, so blocks are kept up to a
         // squared distance of 2.25.
@@ -108,7 +116,9 @@ public class ExplosionListener implements Listener {
                 blockList.removeIf(b -> Math.random() >= radiusMult);
 
             } else if (radiusMult > 1.0) {
-                // add every non-air block inside the extended radius that isn't listed yet
+                // add every non-air block inside the extended radius that isn't listed yet, and that
+                // this blast could break in vanilla: a block whose resistance stops even its
+                // strongest ray, 1.3 times its power, such as bedrock, obsidian or a fluid, stays
                 Set<Block> existing = new HashSet<>(blockList);
                 // The scan covers a cube of half-width ceil(radius). Example: radius 7.5 gives 8,
                 // which is 17³ = 4913 positions checked.
@@ -119,7 +129,8 @@ public class ExplosionListener implements Listener {
                         for (int z = -cube; z <= cube; z++) {
                             if (x * x + y * y + z * z > newRadiusSq) continue;
                             Block b = center.getBlock().getRelative(x, y, z);
-                            if (b.getType().isAir() || existing.contains(b)) continue;
+                            if (b.getType().isAir() || existing.contains(b)
+                                    || (b.getType().getBlastResistance() + 0.3f) * 0.3f >= newRadius * 1.3f) continue;
                             blockList.add(b);
                             existing.add(b);
                         }
@@ -127,7 +138,7 @@ public class ExplosionListener implements Listener {
         }
 
         // drop chance becomes the yield, clamped to 0..1
-        event.setYield((float) Math.max(0.0, Math.min(1.0, dropMult)));
+        if (blockDamage) event.setYield((float) Math.max(0.0, Math.min(1.0, dropMult)));
     }
 
     // ── Phase 3: Player Damage (EntityDamageByEntityEvent) ───────────────────
@@ -163,9 +174,9 @@ public class ExplosionListener implements Listener {
 
         // radius check uses the recorded explosion center, falling back to the damager position
         Location explosionCenter = explosionCenters.getOrDefault(damagerId, damager.getLocation());
-        // Example: original 3 with multiplier 2 gives radius 6. Players farther than squared
-        // distance 36 from the center take no damage.
-        double   playerRadius    = getOriginal(damagerId) * radiusMult;
+        // Vanilla blast damage reaches twice the power. Example: original 3 with multiplier 2 gives
+        // radius 12. Players farther than squared distance 144 from the center take no damage.
+        double   playerRadius    = 2 * getOriginal(damagerId) * radiusMult;
 
         if (radiusMult <= 0.0) {
             event.setCancelled(true);
@@ -184,10 +195,6 @@ public class ExplosionListener implements Listener {
             // floor at 0 — never go negative
             event.setDamage(Math.max(0.0, event.getDamage() * damageMult));
         }
-
-        // drop the cache entry for this explosion
-        originalRadii.remove(damagerId);
-        explosionCenters.remove(damagerId);
     }
 
     // ── Helpers ───────────────────────────────────────────────────────────────

@@ -1,5 +1,6 @@
 package com.evmetro;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import org.bukkit.ChatColor;
@@ -195,10 +196,10 @@ public final class UI {
     }
 
     /**
-     * The int cast truncates toward zero, so fractions of a percent are dropped: 0.125 gives 12.5,
-     * shown as "12%".
+     * Counts in decimal, so 0.29 gives 29 and not 28.999…; the int cast then truncates toward zero,
+     * so fractions of a percent are dropped: 0.125 gives 12.5, shown as "12%".
      */
     static String pct(double v) {
-        return (int)(v * 100.0) + "%";
+        return BigDecimal.valueOf(v).movePointRight(2).intValue() + "%";
     }
 }

@@ -1,5 +1,6 @@
 package com.evmetro;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -120,8 +121,9 @@ public class EvmeTroPlugin extends JavaPlugin {
         }
         String category = args[1].toLowerCase(), property = args[2].toLowerCase();
         double value;
-        // Any parseable double gets past this point. Range checks follow in the next steps.
-        try { value = Double.parseDouble(args[3]); }
+        // Any finite double gets past this point: NaN and Infinity count as not a number. Range
+        // checks follow in the next steps.
+        try { value = Double.parseDouble(args[3]); if (!Double.isFinite(value)) throw new NumberFormatException(); }
         catch (NumberFormatException e) { UI.msg(s, UI.PRE + UI.RD + "Not a valid number: " + UI.W + args[3]); return; }
         if (value < 0) { UI.msg(s, UI.PRE + UI.RD + "Value cannot be negative."); return; }
 
@@ -143,7 +145,8 @@ public class EvmeTroPlugin extends JavaPlugin {
 
         // Drop chance is shown as a percentage (0.3 becomes 30%). The other properties are shown
         // as a multiplier with an "x".
-        String displayVal = property.equals("drop") ? UI.W + UI.fmt(value * 100.0) + "%" : UI.W + UI.fmt(value) + "x";
+        String displayVal = property.equals("drop")
+                ? UI.W + UI.fmt(BigDecimal.valueOf(value).movePointRight(2).doubleValue()) + "%" : UI.W + UI.fmt(value) + "x";
         String typeTag = type == null
                 ? UI.G + "[" + UI.Y + "ALL" + UI.G + "]"
                 : UI.G + "[" + UI.A + type.getDisplay() + UI.G + "]";
@@ -209,13 +212,14 @@ public class EvmeTroPlugin extends JavaPlugin {
 
     private void handlePets(CommandSender s, String[] args) {
         if (args.length < 2) { UI.msg(s, UI.PRE + UI.RD + "Usage: /ec pets <on|off>"); return; }
-        // Several spellings are accepted. An unrecognised word is reported and the current setting
-        // is kept, but it is still saved and announced.
-        boolean on = switch (args[1].toLowerCase()) {
+        // Several spellings are accepted. An unrecognised word is reported, and nothing is saved or
+        // announced.
+        Boolean on = switch (args[1].toLowerCase()) {
             case "on", "true", "enable"   -> true;
             case "off", "false", "disable" -> false;
-            default -> { UI.msg(s, UI.PRE + UI.RD + "Use on or off."); yield getConfig().getBoolean("pet-protection", false); }
+            default -> { UI.msg(s, UI.PRE + UI.RD + "Use on or off."); yield null; }
         };
+        if (on == null) return;
         getConfig().set("pet-protection", on);
         saveConfig();
         String msg = on

@@ -22,7 +22,7 @@ import org.bukkit.event.entity.ExplosionPrimeEvent;
 
 /**
  * Follows each explosion through its prime, explode and damage events, keyed by entity UUID.
- * Entries are dropped one tick after the explode event.
+ * Entries are dropped one tick after the prime event.
  */
 public class ExplosionListener implements Listener {
 
@@ -51,8 +51,15 @@ public class ExplosionListener implements Listener {
         UUID id = event.getEntity().getUniqueId();
         originalRadii.put(id, new float[]{original});
         explosionCenters.put(id, event.getEntity().getLocation());
+        // Cleanup waits a tick because the explode and damage events for this blast arrive after
+        // this handler. It is set here, so a blast that is cancelled later is dropped too.
+        plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
+            originalRadii.remove(id); explosionCenters.remove(id); explodedTypes.remove(id);
+        }, 1L);
 
-        double blockMult  = cfg(type, ".block-damage.radius-multiplier", 1.0);
+        // With block damage disabled, only the player multiplier may enlarge the radius.
+        double blockMult  = cfgBool(type, ".block-damage.enabled", true)
+                ? cfg(type, ".block-damage.radius-multiplier", 1.0) : 1.0;
         double playerMult = cfg(type, ".player-damage.radius-multiplier", 1.0);
         // The vanilla radius is only ever enlarged here, never shrunk. The larger multiplier
         // decides, and block and player reach are trimmed separately later. The result is capped
@@ -94,8 +101,10 @@ public class ExplosionListener implements Listener {
                     blocks.removeIf(block -> Math.random() >= blockMult);
                 } else if (blockMult > 1.0) {
                     // Above 1, every non-air block inside the target sphere around the center
-                    // block is added. The set prevents duplicates. r is ceil(radius), so a radius
-                    // of 6.5 scans a 15×15×15 cube.
+                    // block is added, unless its resistance stops even the strongest ray of this
+                    // blast in vanilla (1.3 times its power), as bedrock, obsidian or a fluid does.
+                    // The set prevents duplicates. r is ceil(radius), so a radius of 6.5 scans a
+                    // 15×15×15 cube.
                     Set<Block> existing = new HashSet<>(blocks);
                     int r = (int) Math.ceil(targetRadius);
                     for (int dx = -r; dx <= r; dx++)
@@ -103,17 +112,15 @@ public class ExplosionListener implements Listener {
                             for (int dz = -r; dz <= r; dz++) {
                                 if (dx*dx + dy*dy + dz*dz > targetRadSq) continue;
                                 Block b = center.getBlock().getRelative(dx, dy, dz);
-                                if (!b.getType().isAir() && !existing.contains(b)) { blocks.add(b); existing.add(b); }
+                                if (!b.getType().isAir() && !existing.contains(b)
+                                        && (b.getType().getBlastResistance() + 0.3f) * 0.3f < targetRadius * 1.3f) {
+                                    blocks.add(b); existing.add(b);
+                                }
                             }
                 }
             }
             event.setYield((float) Math.max(0.0, Math.min(1.0, dropChance)));
         }
-
-        // Cleanup waits a tick because the damage events for this blast arrive after this handler.
-        plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
-            originalRadii.remove(id); explosionCenters.remove(id); explodedTypes.remove(id);
-        }, 1L);
     }
 
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
@@ -137,12 +144,12 @@ public class ExplosionListener implements Listener {
         if (!(victim instanceof Player) && !(victim instanceof Tameable)) return;
         if (!isWorldAllowed(victim)) return;
 
-        // Uses the nearest tracked center in the victim's world, and only if it is under 30 blocks
-        // away.
+        // Uses the nearest tracked center of a blast that has gone off in the victim's world, and
+        // only if it is under 30 blocks away.
         UUID bestId = null; ExplosionType bestType = null; double bestDist = 30.0;
         for (Map.Entry<UUID, Location> entry : explosionCenters.entrySet()) {
             Location loc = entry.getValue();
-            if (!loc.getWorld().equals(victim.getWorld())) continue;
+            if (!loc.getWorld().equals(victim.getWorld()) || !explodedTypes.containsKey(entry.getKey())) continue;
             double d = loc.distance(victim.getLocation());
             if (d < bestDist) { bestDist = d; bestId = entry.getKey(); bestType = explodedTypes.get(bestId); }
         }
@@ -166,9 +173,9 @@ public class ExplosionListener implements Listener {
         double playerRadiusMult = cfg(type, ".player-damage.radius-multiplier", 1.0);
         if (playerRadiusMult <= 0.0) { event.setCancelled(true); return; }
 
-        // Measured from the center recorded at prime time. For example, radius 4 with multiplier
-        // 0.5 cancels damage beyond 2 blocks.
-        double maxRadius = original * playerRadiusMult;
+        // Measured from the center recorded at prime time, against vanilla's reach of twice the
+        // power. For example, radius 4 with multiplier 0.5 cancels damage beyond 4 blocks.
+        double maxRadius = 2 * original * playerRadiusMult;
         double distance  = victim.getLocation().distance(center);
         if (distance > maxRadius) { event.setCancelled(true); return; }
 

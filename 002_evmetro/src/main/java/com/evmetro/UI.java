@@ -1,5 +1,6 @@
 package com.evmetro;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
@@ -170,6 +171,6 @@ public final class UI {
                 ? String.valueOf((long) v) : String.valueOf(v);
     }
 
-    /** Formats a fraction (0.0-1.0) as a whole-number percentage. */
-    static String pct(double v) { return ((int) (v * 100)) + "%"; }
+    /** Formats a fraction (0.0-1.0) as a whole-number percentage, counted in decimal so 0.29 is 29%. */
+    static String pct(double v) { return BigDecimal.valueOf(v).movePointRight(2).intValue() + "%"; }
 }

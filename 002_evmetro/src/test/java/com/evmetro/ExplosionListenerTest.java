@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Explosions set off in the stand-in server's flat worlds, where stone lies below y = 64. */
+/** Explosions set off in the stand-in server's flat worlds: bedrock below y = 0, stone up to 63. */
 class ExplosionListenerTest extends ServerTest {
 
     @Test
@@ -17,6 +17,11 @@ class ExplosionListenerTest extends ServerTest {
         out = run("ec creeper block radius 0.5", "explode creeper world 200.5 64 0.5");
         assertTrue(count(out, "blocks destroyed") <= 10 && vanilla > 10, out);
         assertEquals(0, count(run("ec creeper block radius 0", "explode creeper world 300.5 64 0.5"), "blocks destroyed"));
+    }
+
+    @Test
+    void anEnlargedCraterLeavesBedrock() {
+        assertEquals(0, count(run("ec creeper block radius 3", "explode creeper world 0.5 -20 0.5"), "blocks destroyed"));
     }
 
     @Test
@@ -40,11 +45,13 @@ class ExplosionListenerTest extends ServerTest {
     }
 
     @Test
-    void playerReachIsCutOrExtended() {
-        run("player far world 2.5 64 0.5", "player near world 1.5 64 0.5", "player outer world 108.5 64 0.5");
+    void playerReachIsVanillaCutOrExtended() {
+        // vanilla reach is twice the power: 6 for a creeper
+        assertTrue(run("player ring world 305.5 64 0.5", "explode creeper world 300.5 64 0.5").contains("ring took"));
+        run("player far world 4.5 64 0.5", "player near world 1.5 64 0.5", "player outer world 108.5 64 0.5");
         String out = run("ec creeper player radius 0.5", "explode creeper world 0.5 64 0.5");
         assertTrue(out.contains("far: damage cancelled") && out.contains("near took"), out);
-        // 8 blocks away is past vanilla reach, within 3 x 3
+        // 8 blocks away is past vanilla reach, within 2 x 3 x 3
         out = run("ec creeper player radius 3", "explode creeper world 100.5 64 0.5");
         assertTrue(out.contains("outer took"), out);
     }
@@ -77,7 +84,8 @@ class ExplosionListenerTest extends ServerTest {
     @Test
     void blockDamageDisabledLeavesNoCrater() throws Exception {
         edit("enabled: true", "enabled: false");
-        assertEquals(0, count(run("ec reload", "explode creeper world 0.5 64 0.5"), "blocks destroyed"));
+        String out = run("ec reload", "ec creeper block radius 3", "explode creeper world 0.5 64 0.5");
+        assertTrue(out.contains("radius 3.0") && count(out, "blocks destroyed") == 0, out);
     }
 
     @Test
