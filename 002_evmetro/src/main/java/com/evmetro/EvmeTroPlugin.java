@@ -4,8 +4,6 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
-
 import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
@@ -18,8 +16,6 @@ import org.bukkit.plugin.java.JavaPlugin;
  * away and reports it to other operators through broadcastChange.
  */
 public class EvmeTroPlugin extends JavaPlugin {
-
-    private static final LegacyComponentSerializer LEGACY = LegacyComponentSerializer.legacySection();
 
     private ExplosionListener listener;
 
