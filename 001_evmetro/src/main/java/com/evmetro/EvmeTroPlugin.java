@@ -37,7 +37,7 @@ public class EvmeTroPlugin extends JavaPlugin {
 
     @Override
     public void onDisable() {
-        getServer().getConsoleSender().sendMessage(UI.DG + "  [" + UI.G + "⚡" + UI.DG + "] " + UI.GR + "EvmeTro disabled.");
+        getServer().getConsoleSender().sendMessage(UI.DG + "  [" + UI.G + UI.BOLT + UI.DG + "] " + UI.GR + "EvmeTro disabled.");
     }
 
     /** Tells the console and every other online op about a settings change. */

@@ -34,7 +34,7 @@ public class EvmeTroPlugin extends JavaPlugin {
     @Override
     public void onDisable() {
         getServer().getConsoleSender().sendMessage(
-                UI.DG + "  [" + UI.G + "\u26A1" + UI.DG + "] " + UI.GR + "EvmeTro disabled.");
+                UI.DG + "  [" + UI.G + UI.BOLT + UI.DG + "] " + UI.GR + "EvmeTro disabled.");
     }
 
     /**
