@@ -227,8 +227,8 @@ public class EvmeTroPlugin extends JavaPlugin {
                 getConfig().set("worlds.mode", mode);
                 saveConfig();
                 String modeStr = mode.equals("whitelist")
-                        ? UI.GN + "" + ChatColor.BOLD + "WHITELIST"
-                        : UI.Y  + "" + ChatColor.BOLD + "BLACKLIST";
+                        ? UI.GN + ChatColor.BOLD + "WHITELIST"
+                        : UI.Y  + ChatColor.BOLD + "BLACKLIST";
                 sender.sendMessage(UI.PRE + UI.GR + "World mode set to " + modeStr);
                 broadcastChange(sender, UI.GR + sender.getName() + " set world mode to " + modeStr);
             }

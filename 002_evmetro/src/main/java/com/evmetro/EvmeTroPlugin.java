@@ -165,7 +165,7 @@ public class EvmeTroPlugin extends JavaPlugin {
                 String mode = args[2].toLowerCase();
                 if (!mode.equals("whitelist") && !mode.equals("blacklist")) { UI.msg(s, UI.PRE + UI.RD + "Mode must be whitelist or blacklist."); return; }
                 getConfig().set("worlds.mode", mode); saveConfig();
-                String md = mode.equals("whitelist") ? UI.GN + "" + ChatColor.BOLD + "WHITELIST" : UI.Y + "" + ChatColor.BOLD + "BLACKLIST";
+                String md = mode.equals("whitelist") ? UI.GN + ChatColor.BOLD + "WHITELIST" : UI.Y + ChatColor.BOLD + "BLACKLIST";
                 UI.msg(s, UI.PRE + UI.GR + "World mode " + UI.DG + "\u00BB " + md);
                 broadcastChange(s, UI.GR + s.getName() + " set world mode to " + md);
             }
